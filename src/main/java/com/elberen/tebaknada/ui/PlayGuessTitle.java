@@ -672,6 +672,10 @@ public class PlayGuessTitle extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Stops the countdown so a round left through the back dialog never reaches gameOver.
+		if (t != null) {
+			t.cancel();
+		}
 		try {
 			if (MP.isPlaying()) {
 				MP.stop();

@@ -1,0 +1,11 @@
+CREATE TABLE songs(_id INTEGER PRIMARY KEY, name TEXT, lanswer TEXT, la TEXT, lb TEXT, lc TEXT, ld TEXT, aanswer TEXT, aa TEXT, ab TEXT, ac TEXT, ad TEXT, showed INTEGER);
+CREATE TABLE user_data(lscore INTEGER, lscore_hash TEXT, ascore INTEGER, ascore_hash TEXT, bscore INTEGER, bscore_hash TEXT);
+INSERT INTO user_data VALUES(0, NULL, 0, NULL, 0, NULL);
+INSERT INTO songs VALUES(1, 'lagu_01', 'a', 'Senja di Pelabuhan', 'Rindu Kota Lama', 'Langkah Kecil', 'Menanti Fajar', 'c', 'Biru Langit', 'Arunika', 'Nada Pelangi', 'Rumah Kaca', 0);
+INSERT INTO songs VALUES(2, 'lagu_02', 'b', 'Cerita Pagi', 'Rindu Kota Lama', 'Lautan Kata', 'Bintang Kertas', 'a', 'Biru Langit', 'Sahabat Malam', 'Dara Lestari', 'Gita Nusantara', 0);
+INSERT INTO songs VALUES(3, 'lagu_03', 'c', 'Senja di Pelabuhan', 'Kembang Desa', 'Langkah Kecil', 'Cerita Pagi', 'b', 'Nada Pelangi', 'Sahabat Malam', 'Rumah Kaca', 'Arunika', 0);
+INSERT INTO songs VALUES(4, 'lagu_04', 'd', 'Menanti Fajar', 'Lautan Kata', 'Rindu Kota Lama', 'Bintang Kertas', 'd', 'Dara Lestari', 'Kopi Tubruk', 'Biru Langit', 'Arunika', 0);
+INSERT INTO songs VALUES(5, 'lagu_05', 'a', 'Cerita Pagi', 'Senja di Pelabuhan', 'Kembang Desa', 'Langkah Kecil', 'b', 'Gita Nusantara', 'Kopi Tubruk', 'Sahabat Malam', 'Nada Pelangi', 0);
+INSERT INTO songs VALUES(6, 'lagu_06', 'b', 'Bintang Kertas', 'Lautan Kata', 'Menanti Fajar', 'Rindu Kota Lama', 'c', 'Arunika', 'Dara Lestari', 'Rumah Kaca', 'Biru Langit', 0);
+INSERT INTO songs VALUES(7, 'lagu_07', 'c', 'Langkah Kecil', 'Cerita Pagi', 'Kembang Desa', 'Lautan Kata', 'a', 'Dara Lestari', 'Gita Nusantara', 'Kopi Tubruk', 'Rumah Kaca', 0);
+INSERT INTO songs VALUES(8, 'lagu_08', 'd', 'Kembang Desa', 'Bintang Kertas', 'Senja di Pelabuhan', 'Menanti Fajar', 'd', 'Sahabat Malam', 'Nada Pelangi', 'Arunika', 'Gita Nusantara', 0);

@@ -1,0 +1,22 @@
+// Stand-in for the ad SDK's full-screen ad (stubs/): no ad service is reached, so no ad is ever
+// loaded and show() displays nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+	String adUnitId;
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+
+	public void show() {
+	}
+}
