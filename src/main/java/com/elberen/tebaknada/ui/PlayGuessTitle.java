@@ -49,6 +49,8 @@ public class PlayGuessTitle extends Activity {
 	public int answered;
 	public int time_elapsed;
 	String scorehash;
+	// The high-score level that gameOver stores to: 1 (title) here, getHighScore indexes 0 and 1.
+	int level = 1;
 
 	public String correct_answer;
 
@@ -518,9 +520,9 @@ public class PlayGuessTitle extends Activity {
 
 		// A stored high score counts as 0 unless its hash matches. It is replaced only by a
 		// strictly greater validated score.
-		if (validateScore(Integer.valueOf(scrs[0]), scrs[1]) < validateScore(
+		if (validateScore(Integer.valueOf(scrs[2 * level - 2]), scrs[2 * level - 1]) < validateScore(
 				score, scorehash)) {
-			DBU.updateScore(1, score, scorehash);
+			DBU.updateScore(level, score, scorehash);
 		}
 		DBU.close();
 

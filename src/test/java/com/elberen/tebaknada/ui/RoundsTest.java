@@ -56,9 +56,7 @@ public class RoundsTest {
 	@Test
 	public void rightTitleAnswerScoresAddsTimeAndMovesToAnotherSong() throws Exception {
 		PlayGuessTitle a = start(R.id.btn_mode_judul);
-		assertEquals(View.VISIBLE, a.indi_title.getVisibility());
-		assertEquals(View.INVISIBLE, a.indi_artist.getVisibility());
-		assertOptions(a, "l");
+		assertQuestion(a, "l");
 		String first = a.curName;
 		a.t.cancel();
 		a.timer = 60;
@@ -69,7 +67,7 @@ public class RoundsTest {
 		assertEquals(60 + Cons.plus_second1, a.timer);
 		idle(2);
 		assertNotEquals(first, a.curName);
-		assertOptions(a, "l");
+		assertQuestion(a, "l");
 
 		// a score whose hash was changed earns nothing more
 		a.t.cancel();
@@ -168,9 +166,7 @@ public class RoundsTest {
 	@Test
 	public void artistRoundAsksArtistsAndStoresTheArtistScore() throws Exception {
 		PlayGuessArtist a = start(R.id.btn_mode_artis);
-		assertEquals(View.INVISIBLE, a.indi_title.getVisibility());
-		assertEquals(View.VISIBLE, a.indi_artist.getVisibility());
-		assertOptions(a, "a");
+		assertQuestion(a, "a");
 		a.score = 300;
 		a.scorehash = hash(300);
 		wrongAnswer(a);
@@ -181,8 +177,7 @@ public class RoundsTest {
 	public void mixRoundShowsTheKindOfEachQuestionAndStoresTheMixScore() throws Exception {
 		PlayGuessMix a = start(R.id.btn_mode_mix);
 		for (int i = 0; i < 6; i++) {
-			assertEquals(a.indi_artist.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE, a.indi_title.getVisibility());
-			assertOptions(a, a.indi_artist.getVisibility() == View.VISIBLE ? "a" : "l");
+			assertQuestion(a, a.indi_artist.getVisibility() == View.VISIBLE ? "a" : "l");
 			a.t.cancel();
 			a.findViewById(a.btn_layer_1["abcd".indexOf(a.correct_answer)]).performClick();
 			idle(2);
@@ -230,8 +225,13 @@ public class RoundsTest {
 		assertTrue(a.findViewById(R.id.popup_layout).isShown());
 	}
 
-	/** The four buttons and the right letter are the title ("l") or artist ("a") columns of the song being played. */
-	private static void assertOptions(Activity a, String kind) {
+	/**
+	 * Only the indicator of the kind shows, and the four buttons and the right letter are the title
+	 * ("l") or artist ("a") columns of the song being played.
+	 */
+	private static void assertQuestion(Activity a, String kind) {
+		assertEquals(kind.equals("l") ? View.VISIBLE : View.INVISIBLE, a.findViewById(R.id.indi_title).getVisibility());
+		assertEquals(kind.equals("a") ? View.VISIBLE : View.INVISIBLE, a.findViewById(R.id.indi_artist).getVisibility());
 		String name = a instanceof PlayGuessMix ? ((PlayGuessMix) a).curName : ((PlayGuessTitle) a).curName;
 		String right = a instanceof PlayGuessMix ? ((PlayGuessMix) a).correct_answer : ((PlayGuessTitle) a).correct_answer;
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("songs.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
