@@ -21,12 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import updateserver.UpdateServer;
@@ -91,7 +93,7 @@ public class MainMenuTest {
 		DB.open();
 		for (int i = 9; i <= 12; i++) {
 			// each new song is asked by a round and its clip lies where the round opens it
-			java.util.ArrayList<String> others = new java.util.ArrayList<String>();
+			ArrayList<String> others = new ArrayList<String>();
 			for (int j = 1; j <= 12; j++) {
 				if (j != i) others.add(String.valueOf(j));
 			}
@@ -118,7 +120,7 @@ public class MainMenuTest {
 	public void launchChecksForUpdatesEveryThreeDays() throws Exception {
 		long now = System.currentTimeMillis() / 1000L;
 		Start.launch();
-		SharedPreferences pref = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
+		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
 		long first = pref.getLong("update_schedule", 0);
 		assertTrue(first >= now);
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());

@@ -179,6 +179,7 @@ public class RoundsTest {
 		for (int i = 0; i < 6; i++) {
 			assertQuestion(a, a.indi_artist.getVisibility() == View.VISIBLE ? "a" : "l");
 			a.t.cancel();
+			a.time_elapsed++; // at least one tick, whatever the timer thread has done
 			a.findViewById(a.btn_layer_1["abcd".indexOf(a.correct_answer)]).performClick();
 			idle(2);
 		}
