@@ -41,10 +41,7 @@ public class JSON_Handler {
 
 			InputStream in = con.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.write(buf, 0, n);
-			}
+			DownloadTask.copy(in, body);
 			in.close();
 			con.disconnect();
 			return body.toString("UTF-8");
