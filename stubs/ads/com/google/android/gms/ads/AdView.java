@@ -1,24 +1,20 @@
-// Stand-in for the ad SDK's banner view (stubs/): an empty view that holds its settings and shows
-// no ad, since no ad service is reached.
+// Stand-in for the ad SDK's banner view (stubs/): an empty view that shows no ad, since no ad
+// service is reached.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-	AdSize adSize;
-	String adUnitId;
 
 	public AdView(Context context) {
 		super(context);
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void loadAd(AdRequest request) {
