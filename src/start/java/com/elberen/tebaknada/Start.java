@@ -29,24 +29,25 @@ import updateserver.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-	/** Starts the update-server stand-in on loopback and points Cons (and the clip folder) at it. */
+	/** Starts the update-server stand-in on loopback and points Cons at it. */
 	public static UpdateServer serve() throws IOException {
 		UpdateServer server = new UpdateServer(new File("stubs/update-server"));
 		String base = server.start(0);
 		Cons.server_update = base + "update";
 		Cons.server_data_update = base + "update_data";
 		Cons.server_zip_update = base + "zip/";
-		Cons.dodol_path = new File("target/files/dodol").getAbsolutePath();
 		return server;
 	}
 
 	/**
-	 * The activity that the launcher entry names, set up as the host starts it. Media files play
-	 * for a second each, as Robolectric has no decoder of its own.
+	 * The activity that the launcher entry names, set up as the host starts it, with the clip folder
+	 * in the app's files folder as on the phone. Media files play for a second each, as Robolectric
+	 * has no decoder of its own.
 	 */
 	public static Activity launch() throws ClassNotFoundException {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application app = RuntimeEnvironment.getApplication();
+		Cons.dodol_path = new File(app.getFilesDir(), "dodol").getPath();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(main, intent).setup().get();

@@ -70,7 +70,7 @@ public class DownloadTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	// Copies in to out and closes out only: a zip stream stays open for its next entry.
-	static void copy(InputStream in, OutputStream out) throws IOException {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read(buf)) > 0;) {
 			out.write(buf, 0, n);

@@ -5,12 +5,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.elberen.tebaknada.serv.DownloadTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Scanner;
 
 /**
  * The song database. The name and version that callers pass are not used: the file is songs.db at
- * version 1, made on first use from the schema and seed rows in assets/db/tebaknada.sql.
+ * version 1, made on first use from the schema and seed rows in assets/db/tebaknada.sql; the seed
+ * songs' clips (assets/dodol) are put into Cons.dodol_path then.
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
 
@@ -42,6 +48,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				}
 			}
 			sql.close();
+			if (getDatabaseName().equals("songs.db")) {
+				new File(Cons.dodol_path).mkdirs();
+				for (String clip : c.getAssets().list("dodol")) {
+					InputStream in = c.getAssets().open("dodol/" + clip);
+					DownloadTask.copy(in, new FileOutputStream(new File(Cons.dodol_path, clip)));
+					in.close();
+				}
+			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

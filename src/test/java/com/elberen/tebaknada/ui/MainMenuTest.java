@@ -77,11 +77,8 @@ public class MainMenuTest {
 
 	@Test
 	public void updateBringsTheNewSongsAndTheirClips() throws Exception {
-		File dodol = new File(Cons.dodol_path);
-		for (int i = 9; i <= 12; i++) {
-			new File(dodol, "lagu_" + i + ".mp3").delete();
-		}
 		MainMenu main = (MainMenu) Start.launch();
+		File dodol = new File(Cons.dodol_path);
 		main.findViewById(R.id.btn_update).performClick();
 		await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		assertEquals("4 Lagu baru tersedia untuk di-download. Update sekarang?",

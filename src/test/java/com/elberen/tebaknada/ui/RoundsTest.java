@@ -8,10 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.elberen.tebaknada.R;
@@ -20,7 +22,6 @@ import com.elberen.tebaknada.utils.Cons;
 import com.elberen.tebaknada.utils.DbOperationUser;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +38,6 @@ public class RoundsTest {
 
 	private ActivityController<? extends Activity> round;
 
-	@Before
-	public void clips() throws Exception {
-		Cons.dodol_path = new File("target/files/dodol").getAbsolutePath();
-		new File(Cons.dodol_path).mkdirs();
-		for (int i = 1; i <= 8; i++) {
-			new File(Cons.dodol_path, "lagu_0" + i + ".mp3").createNewFile();
-		}
-	}
-
 	@After
 	public void end() {
 		if (round != null) {
@@ -56,6 +48,11 @@ public class RoundsTest {
 	@Test
 	public void rightTitleAnswerScoresAddsTimeAndMovesToAnotherSong() throws Exception {
 		PlayGuessTitle a = start(R.id.btn_mode_judul);
+		// a fresh install holds each seed song's clip where the round opens it, and plays it
+		for (int i = 1; i <= 8; i++) {
+			assertTrue(new File(Cons.dodol_path + "/lagu_0" + i + ".mp3").length() > 0);
+		}
+		assertTrue(a.MP.isPlaying());
 		assertQuestion(a, "l");
 		String first = a.curName;
 		a.t.cancel();
@@ -131,6 +128,14 @@ public class RoundsTest {
 	@Test
 	public void fiftyFiftyBlanksTwoWrongOptionsAndPassKeepsTheTime() throws Exception {
 		PlayGuessTitle a = start(R.id.btn_mode_judul);
+		// the three help words show whole in the row on the 320 dp screen
+		for (int id : new int[] { R.id.ibtn_help_repeat, R.id.ibtn_help_50, R.id.ibtn_help_pass }) {
+			ImageButton help = a.findViewById(id);
+			RectF word = new RectF(help.getDrawable().getBounds());
+			help.getImageMatrix().mapRect(word);
+			assertTrue(word.left >= 0 && word.right <= help.getWidth() - help.getPaddingLeft() - help.getPaddingRight());
+			assertTrue(help.getRight() <= ((View) help.getParent()).getWidth());
+		}
 		String right = button(a, a.correct_answer).getText().toString();
 		a.findViewById(R.id.ibtn_help_50).performClick();
 		String blanked = "";

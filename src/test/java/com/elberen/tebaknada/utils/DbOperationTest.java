@@ -6,11 +6,13 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -18,6 +20,11 @@ import java.util.Arrays;
 public class DbOperationTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void clipFolder() {
+		Cons.dodol_path = new File(app.getFilesDir(), "dodol").getPath();
+	}
 
 	@Test
 	public void randomQuestionSkipsTheGivenIdsUntilNoneIsLeft() {
