@@ -479,15 +479,12 @@ public class MainMenu extends Activity{
 		}
 		else
 		{
-			// When ads are active, back shows the interstitial and does not call finish() here.
+			// When ads are active, back shows the interstitial first; either way the menu finishes.
 			if(interstitial != null)
 			{
 				interstitial.show();
 			}
-			else
-			{
-				finish();
-			}
+			finish();
 		}
 	}
 

@@ -73,6 +73,11 @@ public class MainMenuTest {
 		assertTrue(main.findViewById(R.id.btn_play).isClickable());
 		assertTrue(main.findViewById(R.id.btn_highscore).isClickable());
 		assertFalse(main.isFinishing());
+
+		// with the popup closed, back leaves the app (the shipped settings have ads on)
+		assertTrue(Cons.ads_active);
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
