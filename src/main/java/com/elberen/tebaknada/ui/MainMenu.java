@@ -149,14 +149,13 @@ public class MainMenu extends Activity{
 			{
 	            MP.stop();
 	            MP.release();
-	            MP = new MediaPlayer();
 			}
 			else
 			{
-				MP = new MediaPlayer();
+				MP.release();
 			}
 			
-	        // This replaces the player created above; create() returns a player that is already
+	        // The old player is released above; create() returns a player that is already
 	        // prepared. If it returns null, start() throws and the catch below handles it.
 	        MP = MediaPlayer.create(getApplicationContext(), R.raw.bgm);
 	        MP.setLooping(true);
@@ -454,8 +453,8 @@ public class MainMenu extends Activity{
     protected void onResume() {
         super.onResume();
         
-        // MP is null after a back press. When MP is still set but paused, pauseMusic switches it
-        // back on.
+        // MP is null after the back press that leaves the menu. When MP is still set but paused,
+        // pauseMusic switches it back on.
         if(MP != null)
         {
 	        if(!MP.isPlaying())
@@ -467,7 +466,7 @@ public class MainMenu extends Activity{
 	
 	@Override
 	public void onBackPressed() {
-		if(MP != null)
+		if(MP != null && !is_popup_opened)
 		{
 			MP.release();
 			MP = null;

@@ -184,11 +184,13 @@ public class PlayGuessMix extends Activity {
 							Animax.bigsmall(tv_timer);
 						}
 					});
-					timer--;
-					time_elapsed++;
+					synchronized (PlayGuessMix.this){
+						timer--;
+						time_elapsed++;
+					}
 				} else{
-					// time is up: stop this task so game over is shown only once
-					cancel();
+					// time is up: stop this round's timer and its thread, so game over is shown only once
+					t.cancel();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							gameOver("GAME OVER. Waktumu telah habis. Main lagi?");
@@ -278,7 +280,7 @@ public class PlayGuessMix extends Activity {
 		playMusic(name);
 	}
 	/**
-	 * A fresh player is made on every call. The old one is stopped and released only when it is
+	 * A fresh player is made on every call. The old one is released, and stopped first when it is
 	 * still playing.
 	 */
 	public void playMusic(String name){
@@ -288,11 +290,13 @@ public class PlayGuessMix extends Activity {
 				MP.release();
 				MP = new MediaPlayer();
 			} else{
+				MP.release();
 				MP = new MediaPlayer();
 			}
 			
 			fis = new FileInputStream(Cons.dodol_path+"/"+name+".mp3");
 			MP.setDataSource(fis.getFD());
+			fis.close();
 			MP.prepare();
 			MP.start();
 			MP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -314,11 +318,13 @@ public class PlayGuessMix extends Activity {
 				MP.release();
 				MP = new MediaPlayer();
 			} else{
+				MP.release();
 				MP = new MediaPlayer();
 			}
 			
 			fis = new FileInputStream(Cons.dodol_path+"/"+name+".mp3");
 			MP.setDataSource(fis.getFD());
+			fis.close();
 			MP.prepare();
 			MP.start();
 			MP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -340,7 +346,9 @@ public class PlayGuessMix extends Activity {
 		disableButton(btn_layer_1);
 		disableIButton(ibt_layer_1);
 		if (ans.equalsIgnoreCase(correct_answer)){
-			timer+=Cons.plus_second2;
+			synchronized (this){
+				timer+=Cons.plus_second2;
+			}
 			// answered is raised before updateScore so getScore counts this answer in its ratio.
 			answered++;
 			updateScore();
@@ -351,9 +359,8 @@ public class PlayGuessMix extends Activity {
 				if (MP.isPlaying()){
 					MP.stop();
 					MP.release();
-					MP = new MediaPlayer();
 				} else{
-					MP = new MediaPlayer();
+					MP.release();
 				}
 				MP = MediaPlayer.create(getApplicationContext(), R.raw.correct);
 				MP.start();
@@ -375,9 +382,8 @@ public class PlayGuessMix extends Activity {
 				if (MP.isPlaying()){
 					MP.stop();
 					MP.release();
-					MP = new MediaPlayer();
 				} else{
-					MP = new MediaPlayer();
+					MP.release();
 				}
 				MP = MediaPlayer.create(getApplicationContext(), R.raw.wrong);
 				MP.start();
@@ -565,6 +571,7 @@ public class PlayGuessMix extends Activity {
 				MP.release();
 				MP = null;
 			} else{
+				MP.release();
 				MP = null;
 			}
 		} catch (Exception e) {}

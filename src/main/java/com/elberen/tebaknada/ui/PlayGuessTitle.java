@@ -243,11 +243,13 @@ public class PlayGuessTitle extends Activity {
 						}
 					});
 
-					timer--;
-					time_elapsed++;
+					synchronized (PlayGuessTitle.this) {
+						timer--;
+						time_elapsed++;
+					}
 				} else {
-					// time is up: stop this task so game over runs only once
-					cancel();
+					// time is up: stop this round's timer and its thread, so game over runs only once
+					t.cancel();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -349,11 +351,13 @@ public class PlayGuessTitle extends Activity {
 				MP.release();
 				MP = new MediaPlayer();
 			} else {
+				MP.release();
 				MP = new MediaPlayer();
 			}
 
 			 fis = new FileInputStream(Cons.dodol_path + "/" + name + ".mp3");
 			MP.setDataSource(fis.getFD());
+			fis.close();
 
 			MP.prepare();
 			MP.start();
@@ -363,7 +367,7 @@ public class PlayGuessTitle extends Activity {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// reset() leaves the player idle, so isPlaying() is false and the next play
-					// skips stop and release.
+					// releases it without stop.
 					mp.reset();
 				}
 			});
@@ -381,11 +385,13 @@ public class PlayGuessTitle extends Activity {
 				MP.release();
 				MP = new MediaPlayer();
 			} else {
+				MP.release();
 				MP = new MediaPlayer();
 			}
 
 			 fis = new FileInputStream(Cons.dodol_path + "/" + name + ".mp3");
 			MP.setDataSource(fis.getFD());
+			fis.close();
 
 			MP.prepare();
 			MP.start();
@@ -415,7 +421,9 @@ public class PlayGuessTitle extends Activity {
 
 		if (ans.equalsIgnoreCase(correct_answer)) {
 
-			timer += Cons.plus_second1;
+			synchronized (this) {
+				timer += Cons.plus_second1;
+			}
 			answered++;
 
 			updateScore();
@@ -428,9 +436,8 @@ public class PlayGuessTitle extends Activity {
 				if (MP.isPlaying()) {
 					MP.stop();
 					MP.release();
-					MP = new MediaPlayer();
 				} else {
-					MP = new MediaPlayer();
+					MP.release();
 				}
 
 				// create() returns a prepared player, so no prepare() is needed. If it fails, the
@@ -463,9 +470,8 @@ public class PlayGuessTitle extends Activity {
 				if (MP.isPlaying()) {
 					MP.stop();
 					MP.release();
-					MP = new MediaPlayer();
 				} else {
-					MP = new MediaPlayer();
+					MP.release();
 				}
 
 				MP = MediaPlayer.create(getApplicationContext(), R.raw.wrong);
@@ -684,6 +690,7 @@ public class PlayGuessTitle extends Activity {
 				MP.release();
 				MP = null;
 			} else {
+				MP.release();
 				MP = null;
 			}
 		} catch (Exception e) {

@@ -81,7 +81,6 @@ public class Animax {
 	 * Swells the view to 1.2x, then shrinks it to 0.5x, for 100 ms per step.
 	 */
 	public static void popup_bounce_out(final View view){
-		view.setVisibility(View.GONE);
 		ObjectAnimator anim1 = new ObjectAnimator();
 		//SCALE X
 		anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.2f});
@@ -323,7 +322,7 @@ public class Animax {
 		loadingrotator.setDuration(duration);
 		loadingrotator.setInterpolator(new LinearInterpolator());
 		loadingrotator.setRepeatCount(Animation.INFINITE);
-		loadingrotator.setRepeatMode(Animation.INFINITE);
+		loadingrotator.setRepeatMode(Animation.RESTART);
 		view.startAnimation(loadingrotator);
 	}
 	/**

@@ -56,6 +56,7 @@ public class DbOperation{
 		}
 		int count = cur.getCount();
 		if(count == 0){
+			cur.close();
 			cur = db.rawQuery("SELECT _id, name, lanswer, la, lb, lc, ld  FROM songs ORDER BY RANDOM() LIMIT 0,1", null);
 		}else{
 			cur.moveToFirst();
@@ -88,6 +89,7 @@ public class DbOperation{
 		}
 		int count = cur.getCount();
 		if(count == 0){
+			cur.close();
 			cur = db.rawQuery("SELECT _id, name, aanswer, aa, ab, ac, ad  FROM songs ORDER BY RANDOM() LIMIT 0,1", null);
 		}else{
 			cur.moveToFirst();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.RectF;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -29,19 +30,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoundsTest {
 
 	private ActivityController<? extends Activity> round;
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	@After
 	public void end() {
 		if (round != null) {
 			round.pause().stop().destroy();
+			// every player that the round made, for clips and for sounds, is released by its end
+			for (MediaPlayer p : players) {
+				assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+			}
 		}
 	}
 
@@ -215,6 +224,7 @@ public class RoundsTest {
 		MainMenu main = (MainMenu) Start.launch();
 		main.findViewById(R.id.btn_play).performClick();
 		main.findViewById(button).performClick();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Intent i = shadowOf(main).getNextStartedActivity();
 		round = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
 		return (T) round.get();
