@@ -87,8 +87,7 @@ public class HighScore extends Activity {
     		tot 		 = (double) score;
     	}
     	
-    	int scr = (int) tot;
-    	return scr;
+    	return (int) tot;
     }
 
 }

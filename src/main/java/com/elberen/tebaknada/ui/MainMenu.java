@@ -305,9 +305,7 @@ public class MainMenu extends Activity{
 							{
 								if(items.getJSONObject(i) != null)
 								{
-									@SuppressWarnings("unused")
-									JSONObject jsonObj = new JSONObject();
-									jsonObj = items.getJSONObject(i);
+									JSONObject jsonObj = items.getJSONObject(i);
 									
 									String[] dt = {String.valueOf(jsonObj.getInt("_id")),
 												   jsonObj.getString("name"),

@@ -458,28 +458,20 @@ public class PlayGuessMix extends Activity {
 		help_50--;
 		switch (correct_answer) {
 		case "a":
-			Button tv_b    = (Button) findViewById(R.id.btn_answer_b);
-			Button tv_d    = (Button) findViewById(R.id.btn_answer_d);
-			tv_b.setText("");
-			tv_d.setText("");
+			((Button) findViewById(R.id.btn_answer_b)).setText("");
+			((Button) findViewById(R.id.btn_answer_d)).setText("");
 			break;
 		case "b":
-			Button tv2_c    = (Button) findViewById(R.id.btn_answer_c);
-			Button tv2_a    = (Button) findViewById(R.id.btn_answer_a);
-			tv2_c.setText("");
-			tv2_a.setText("");
+			((Button) findViewById(R.id.btn_answer_c)).setText("");
+			((Button) findViewById(R.id.btn_answer_a)).setText("");
 			break;
 		case "c":
-			Button tv3_a    = (Button) findViewById(R.id.btn_answer_a);
-			Button tv3_b    = (Button) findViewById(R.id.btn_answer_b);
-			tv3_a.setText("");
-			tv3_b.setText("");
+			((Button) findViewById(R.id.btn_answer_a)).setText("");
+			((Button) findViewById(R.id.btn_answer_b)).setText("");
 			break;
 		case "d":
-			Button tv4_a    = (Button) findViewById(R.id.btn_answer_a);
-			Button tv4_b    = (Button) findViewById(R.id.btn_answer_b);
-			tv4_a.setText("");
-			tv4_b.setText("");
+			((Button) findViewById(R.id.btn_answer_a)).setText("");
+			((Button) findViewById(R.id.btn_answer_b)).setText("");
 			break;
 		}
 		
@@ -525,9 +517,7 @@ public class PlayGuessMix extends Activity {
 		if (scrhash.equals(scorehash)){
 			tot = 100 + ((double) answered / (double) time_elapsed * (double) 100);
 		}
-		int scr = (int) tot;
-		
-		return scr;
+		return (int) tot;
 	}
 	/**
 	 * Returns the score only if hash is its Base64 form, using the same flag 0 encoding as
@@ -540,9 +530,7 @@ public class PlayGuessMix extends Activity {
 		if (scrhash.equals(hash)){
 			tot = score;
 		}
-		int scr = (int) tot;
-		
-		return scr;
+		return (int) tot;
 	}
 	/**
 	 * For example, 1 to 100 gives a range of 100. nextDouble is below 1, so fraction is 0 to 99
@@ -556,8 +544,7 @@ public class PlayGuessMix extends Activity {
 		long range = (long)aEnd - (long)aStart + 1;
 		// compute a fraction of the range, 0 <= frac < range
 		long fraction = (long)(range * aRandom.nextDouble());
-		int randomNumber =  (int)(fraction + aStart);    
-		return randomNumber;
+		return (int)(fraction + aStart);
  }
 	protected void onDestroy() {
 		super.onDestroy();

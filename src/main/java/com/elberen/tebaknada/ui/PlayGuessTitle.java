@@ -656,9 +656,7 @@ public class PlayGuessTitle extends Activity {
 
 		}
 
-		int scr = (int) tot;
-
-		return scr;
+		return (int) tot;
 	}
 
 	public int validateScore(int score, String hash) {
@@ -672,9 +670,7 @@ public class PlayGuessTitle extends Activity {
 			tot = score;
 		}
 
-		int scr = (int) tot;
-
-		return scr;
+		return (int) tot;
 	}
 
 	@Override

@@ -23,16 +23,13 @@ public class Animax {
 	public static void fade_big_small(final View view){
 		view.setVisibility(View.VISIBLE);
 		
-		ObjectAnimator fade = new ObjectAnimator();
-		fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f, 1.0f});
+		ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f, 1.0f});
 		
-		ObjectAnimator anim1 = new ObjectAnimator();
 		//SCALE X
-		anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {5.0f, 1.0f});
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {5.0f, 1.0f});
 		
-		ObjectAnimator anim2 = new ObjectAnimator();
 		//SCALE Y
-		anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {5.0f, 1.0f});
+		ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {5.0f, 1.0f});
 
 		AnimatorSet master = new AnimatorSet();
 		
@@ -50,21 +47,17 @@ public class Animax {
 	 * all.
 	 */
 	public static void popup_bounce(final View view){
-		ObjectAnimator anim1 = new ObjectAnimator();
 		//SCALE X
-		anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.2f});
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.2f});
 		
-		ObjectAnimator anim2 = new ObjectAnimator();
 		//SCALE Y
-		anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.2f});
+		ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.2f});
 		
-		ObjectAnimator anim3 = new ObjectAnimator();
 		//SCALE X
-		anim3 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.0f});
+		ObjectAnimator anim3 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.0f});
 		
-		ObjectAnimator anim4 = new ObjectAnimator();
 		//SCALE Y
-		anim4 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.0f});
+		ObjectAnimator anim4 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.0f});
 		
 		AnimatorSet master = new AnimatorSet();
 		AnimatorSet a1 = new AnimatorSet();
@@ -81,21 +74,17 @@ public class Animax {
 	 * Swells the view to 1.2x, then shrinks it to 0.5x, for 100 ms per step.
 	 */
 	public static void popup_bounce_out(final View view){
-		ObjectAnimator anim1 = new ObjectAnimator();
 		//SCALE X
-		anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.2f});
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.2f});
 		
-		ObjectAnimator anim2 = new ObjectAnimator();
 		//SCALE Y
-		anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.2f});
+		ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.2f});
 		
-		ObjectAnimator anim3 = new ObjectAnimator();
 		//SCALE X
-		anim3 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {0.5f});
+		ObjectAnimator anim3 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {0.5f});
 		
-		ObjectAnimator anim4 = new ObjectAnimator();
 		//SCALE Y
-		anim4 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {0.5f});
+		ObjectAnimator anim4 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {0.5f});
 		
 		AnimatorSet master = new AnimatorSet();
 		AnimatorSet a1 = new AnimatorSet();
@@ -132,21 +121,17 @@ public class Animax {
 	 */
 	public static void btn_bounce(final View view){
 		
-		ObjectAnimator anim3 = new ObjectAnimator();
 		//SCALE X
-		anim3 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {0.8f});
+		ObjectAnimator anim3 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {0.8f});
 		
-		ObjectAnimator anim4 = new ObjectAnimator();
 		//SCALE Y
-		anim4 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {0.8f});
+		ObjectAnimator anim4 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {0.8f});
 		
-		ObjectAnimator anim1 = new ObjectAnimator();
 		//SCALE X
-		anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.0f});
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.0f});
 		
-		ObjectAnimator anim2 = new ObjectAnimator();
 		//SCALE Y
-		anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.0f});
+		ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.0f});
 		
 		AnimatorSet master = new AnimatorSet();
 		AnimatorSet a1 = new AnimatorSet();
@@ -164,29 +149,23 @@ public class Animax {
 	 */
 	public static void bigsmall(final View view){
 		
-		ObjectAnimator anim3 = new ObjectAnimator();
 		//SCALE X
-		anim3 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {0.8f});
+		ObjectAnimator anim3 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {0.8f});
 		
-		ObjectAnimator anim4 = new ObjectAnimator();
 		//SCALE Y
-		anim4 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {0.8f});
+		ObjectAnimator anim4 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {0.8f});
 		
-		ObjectAnimator anim1 = new ObjectAnimator();
 		//SCALE X
-		anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.1f});
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.1f});
 		
-		ObjectAnimator anim2 = new ObjectAnimator();
 		//SCALE Y
-		anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.1f});
+		ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.1f});
 		
-		ObjectAnimator anim5 = new ObjectAnimator();
 		//SCALE X
-		anim5 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.0f});
+		ObjectAnimator anim5 = ObjectAnimator.ofFloat(view, "scaleX", new float[] {1.0f});
 		
-		ObjectAnimator anim6 = new ObjectAnimator();
 		//SCALE Y
-		anim6 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.0f});
+		ObjectAnimator anim6 = ObjectAnimator.ofFloat(view, "scaleY", new float[] {1.0f});
 		
 		AnimatorSet master = new AnimatorSet();
 		AnimatorSet a1 = new AnimatorSet();
@@ -205,8 +184,7 @@ public class Animax {
 	 * space and touches. Alpha stays 0 afterwards; fade_in restores it by starting at 0.
 	 */
 	public static void fade_out(final View view, final int duration){
-		ObjectAnimator fade = new ObjectAnimator();
-		fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f});
+		ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f});
 		fade.setDuration(duration);
 		fade.start();
 		fade.addListener(new Animator.AnimatorListener() {
@@ -238,10 +216,8 @@ public class Animax {
 		} else {
 			dirval = 500.0f;
 		}
-		ObjectAnimator fade = new ObjectAnimator();
-		ObjectAnimator anim1 = new ObjectAnimator();
-		anim1 = ObjectAnimator.ofFloat(view, "translationY", new float[] {0.0f, dirval});
-		fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f});
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "translationY", new float[] {0.0f, dirval});
+		ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f});
 		AnimatorSet master = new AnimatorSet();
 		AnimatorSet a1 = new AnimatorSet();
 		a1.playTogether(anim1, fade);
@@ -278,8 +254,7 @@ public class Animax {
 	 */
 	public static void fade_in(final View view,final int duration){
 		view.setVisibility(View.VISIBLE);
-		ObjectAnimator fade = new ObjectAnimator();
-		fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f, 1.0f});
+		ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f, 1.0f});
 		fade.setDuration(duration);
 		fade.start();
 		
@@ -297,10 +272,8 @@ public class Animax {
 		} else {
 			dirval = -300.0f;
 		}
-		ObjectAnimator fade = new ObjectAnimator();
-		ObjectAnimator anim1 = new ObjectAnimator();
-		anim1 = ObjectAnimator.ofFloat(view, "translationY", new float[] {dirval, 0.0f});
-		fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f, 1.0f});
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "translationY", new float[] {dirval, 0.0f});
+		ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f, 1.0f});
 		AnimatorSet master = new AnimatorSet();
 		AnimatorSet a1 = new AnimatorSet();
 		a1.playTogether(anim1, fade);
@@ -332,11 +305,9 @@ public class Animax {
 	 */
 	public static void run_out_in(final View view,final View nextView, final int duration, final int duration2){
 		
-		ObjectAnimator anim1 = new ObjectAnimator();
 		//RUN UP
-		anim1 = ObjectAnimator.ofFloat(view, "translationY", new float[] {0.0f, -300.0f});
-		ObjectAnimator fade = new ObjectAnimator();
-		fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f});
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "translationY", new float[] {0.0f, -300.0f});
+		ObjectAnimator fade = ObjectAnimator.ofFloat(view, "alpha", new float[] {0.0f});
 		AnimatorSet master = new AnimatorSet();
 		AnimatorSet a1 = new AnimatorSet();
 		a1.playTogether(anim1, fade);
