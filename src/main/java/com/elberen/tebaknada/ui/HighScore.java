@@ -84,7 +84,7 @@ public class HighScore extends Activity {
     	String scrhash 	 = new String(Base64.encode(String.valueOf(score).getBytes(), Base64.DEFAULT));
     	if(scrhash.equals(hash))
     	{
-    		tot 		 = (double) score;
+    		tot 		 = score;
     	}
     	
     	return (int) tot;

@@ -85,7 +85,7 @@ public class MainMenu extends Activity{
 			if(min >= 259200)
 			{
 				// The button only fills the View parameter; getUpdateClicked never reads it.
-				getUpdateClicked((Button) findViewById(R.id.btn_update));
+				getUpdateClicked(findViewById(R.id.btn_update));
 				// The time is reset as soon as the async check starts, whether or not the request
 				// later succeeds.
 				pref.edit().putLong("update_schedule", unixTime).commit();
@@ -191,7 +191,7 @@ public class MainMenu extends Activity{
 	{
 		for(int i : buttons)
 		{
-			((Button) findViewById(i)).setClickable(true);
+			findViewById(i).setClickable(true);
 		}
 	}
 	
@@ -199,7 +199,7 @@ public class MainMenu extends Activity{
 	{
 		for(int i : buttons)
 		{
-			((Button) findViewById(i)).setClickable(false);
+			findViewById(i).setClickable(false);
 		}
 	}
 	

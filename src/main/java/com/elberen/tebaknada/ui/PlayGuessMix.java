@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -142,16 +141,16 @@ public class PlayGuessMix extends Activity {
 		enableButton(btn_layer_1);
 		enableIButton(ibt_layer_1);
 		for (final int Itf : ibt_layer_1){
-			((ImageButton) findViewById(Itf)).setVisibility(View.VISIBLE);
-			((ImageButton) findViewById(Itf)).setClickable(true);
+			findViewById(Itf).setVisibility(View.VISIBLE);
+			findViewById(Itf).setClickable(true);
 		}
 		if (help_50 < 1){
-			((ImageButton) findViewById(R.id.ibtn_help_50)).setVisibility(View.INVISIBLE);
-			((ImageButton) findViewById(R.id.ibtn_help_50)).setClickable(false);
+			findViewById(R.id.ibtn_help_50).setVisibility(View.INVISIBLE);
+			findViewById(R.id.ibtn_help_50).setClickable(false);
 		}
 		if (help_pass < 1){
-			((ImageButton) findViewById(R.id.ibtn_help_pass)).setVisibility(View.INVISIBLE);
-			((ImageButton) findViewById(R.id.ibtn_help_pass)).setClickable(false);
+			findViewById(R.id.ibtn_help_pass).setVisibility(View.INVISIBLE);
+			findViewById(R.id.ibtn_help_pass).setClickable(false);
 		}
 		
 		// Each call makes a new Timer. Every caller must cancel the previous t first, or two
@@ -165,7 +164,7 @@ public class PlayGuessMix extends Activity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							TextView tv_timer  = (TextView) findViewById(R.id.tv_timer);
-							int mins = (int) Math.floor(timer / 60);
+							int mins = timer / 60;
 							int secs = timer % 60;
 							if (timer < 15){
 								tv_timer.setBackgroundResource(R.drawable.timer);
@@ -402,22 +401,22 @@ public class PlayGuessMix extends Activity {
 	}
 	public void enableButton(int[] obj){
 		for (final int Oid : obj){
-			((Button) findViewById(Oid)).setClickable(true);
+			findViewById(Oid).setClickable(true);
         }
 	}
 	public void disableButton(int[] obj){
 		for (final int Oid : obj){
-			((Button) findViewById(Oid)).setClickable(false);
+			findViewById(Oid).setClickable(false);
         }
 	}
 	public void enableIButton(int[] obj){
 		for (final int Oid : obj){
-			((ImageButton) findViewById(Oid)).setClickable(true);
+			findViewById(Oid).setClickable(true);
         }
 	}
 	public void disableIButton(int[] obj){
 		for (final int Oid : obj){
-			((ImageButton) findViewById(Oid)).setClickable(false);
+			findViewById(Oid).setClickable(false);
         }
 	}
 	public void gameOver(String msg){
@@ -436,11 +435,11 @@ public class PlayGuessMix extends Activity {
 		disableButton(btn_layer_1);
 		TextView tv_popup = (TextView) findViewById(R.id.tv_popup);
 		tv_popup.setText(msg);
-		((LinearLayout) findViewById(R.id.popup_layout)).setVisibility(View.VISIBLE);
+		findViewById(R.id.popup_layout).setVisibility(View.VISIBLE);
 	}
 	public void hidePopUp(){
 		enableButton(btn_layer_1);
-		((LinearLayout) findViewById(R.id.popup_layout)).setVisibility(View.GONE);
+		findViewById(R.id.popup_layout).setVisibility(View.GONE);
 	}
 
 	public void BtnReplayClicked(View v){
@@ -515,7 +514,7 @@ public class PlayGuessMix extends Activity {
 		double tot = 0;
 		String scrhash = new String(Base64.encode(String.valueOf(score).getBytes(),0));
 		if (scrhash.equals(scorehash)){
-			tot = 100 + ((double) answered / (double) time_elapsed * (double) 100);
+			tot = 100 + ((double) answered / time_elapsed * 100);
 		}
 		return (int) tot;
 	}

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -180,21 +179,21 @@ public class PlayGuessTitle extends Activity {
 
 		// show help items
 		for (int i : ibt_layer_1) {
-			((ImageButton) findViewById(i)).setVisibility(View.VISIBLE);
-			((ImageButton) findViewById(i)).setClickable(true);
+			findViewById(i).setVisibility(View.VISIBLE);
+			findViewById(i).setClickable(true);
 		}
 
 		// disable help items if they already used up
 		if (help_50 < 1) {
-			((ImageButton) findViewById(R.id.ibtn_help_50))
+			findViewById(R.id.ibtn_help_50)
 					.setVisibility(View.INVISIBLE);
-			((ImageButton) findViewById(R.id.ibtn_help_50)).setClickable(false);
+			findViewById(R.id.ibtn_help_50).setClickable(false);
 		}
 
 		if (help_pass < 1) {
-			((ImageButton) findViewById(R.id.ibtn_help_pass))
+			findViewById(R.id.ibtn_help_pass)
 					.setVisibility(View.INVISIBLE);
-			((ImageButton) findViewById(R.id.ibtn_help_pass))
+			findViewById(R.id.ibtn_help_pass)
 					.setClickable(false);
 		}
 
@@ -211,7 +210,7 @@ public class PlayGuessTitle extends Activity {
 
 							// Example: 90 gives min 1 and sec 30, shown as "01:30". 5 gives
 							// "00:05".
-							int min = (int) Math.floor(timer / 60);
+							int min = timer / 60;
 							int sec = timer % 60;
 
 							// set timer background based on current
@@ -495,25 +494,25 @@ public class PlayGuessTitle extends Activity {
 
 	public void enableButton(int[] obj) {
 		for (int i : obj) {
-			((Button) findViewById(i)).setClickable(true);
+			findViewById(i).setClickable(true);
 		}
 	}
 
 	public void disableButton(int[] obj) {
 		for (int i : obj) {
-			((Button) findViewById(i)).setClickable(false);
+			findViewById(i).setClickable(false);
 		}
 	}
 
 	public void enableIButton(int[] obj) {
 		for (int i : obj) {
-			((ImageButton) findViewById(i)).setClickable(true);
+			findViewById(i).setClickable(true);
 		}
 	}
 
 	public void disableIButton(int[] obj) {
 		for (int i : obj) {
-			((ImageButton) findViewById(i)).setClickable(false);
+			findViewById(i).setClickable(false);
 		}
 	}
 
@@ -652,7 +651,7 @@ public class PlayGuessTitle extends Activity {
 			// Points for one correct answer are 100 plus the answer rate in percent. For example,
 			// 3 answered in 30 elapsed seconds gives 100 + 3/30*100 = 110. answered is raised
 			// before this runs, so the rate counts the current answer.
-			tot = 100 + ((double) answered / (double) time_elapsed) * 100;
+			tot = 100 + ((double) answered / time_elapsed) * 100;
 
 		}
 
