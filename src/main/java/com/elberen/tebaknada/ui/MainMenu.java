@@ -72,7 +72,7 @@ public class MainMenu extends Activity{
         long unixTime = System.currentTimeMillis() / 1000L;
 		// update_schedule holds Unix seconds. A value of 0 means no check has been recorded yet,
 		// so the first launch only stores the time and does not check.
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("data", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
 		if(pref.getLong("update_schedule", 0) == 0)
 		{
 			pref.edit().putLong("update_schedule", unixTime).commit();

@@ -105,7 +105,7 @@ public class PlayGuessMix extends Activity {
 		answered = 0;
 		time_elapsed = 0;
 		
-		scorehash = new String(Base64.encode(String.valueOf(score).getBytes(),0));
+		scorehash = new String(Base64.encode(String.valueOf(score).getBytes(),Base64.DEFAULT));
 		
 		DB.open();
 		DB.close();
@@ -500,7 +500,7 @@ public class PlayGuessMix extends Activity {
 	}
 	public void updateScore(){
 		score += this.getScore();
-		scorehash = new String(Base64.encode(String.valueOf(score).getBytes(),0));
+		scorehash = new String(Base64.encode(String.valueOf(score).getBytes(),Base64.DEFAULT));
 		TextView tv_score = (TextView) findViewById(R.id.tv_score);
 		tv_score.setText("Score : "+String.valueOf(score));
 	}
@@ -512,20 +512,20 @@ public class PlayGuessMix extends Activity {
 	 */
 	public int getScore(){
 		double tot = 0;
-		String scrhash = new String(Base64.encode(String.valueOf(score).getBytes(),0));
+		String scrhash = new String(Base64.encode(String.valueOf(score).getBytes(),Base64.DEFAULT));
 		if (scrhash.equals(scorehash)){
 			tot = 100 + ((double) answered / time_elapsed * 100);
 		}
 		return (int) tot;
 	}
 	/**
-	 * Returns the score only if hash is its Base64 form, using the same flag 0 encoding as
+	 * Returns the score only if hash is its Base64 form, using the same Base64.DEFAULT encoding as
 	 * scorehash. Otherwise returns 0, so a mismatched stored pair always loses the comparison in
 	 * gameOver.
 	 */
 	public int validateScore(int score,String hash){
 		double tot = 0;
-		String scrhash = new String(Base64.encode(String.valueOf(score).getBytes(),0));
+		String scrhash = new String(Base64.encode(String.valueOf(score).getBytes(),Base64.DEFAULT));
 		if (scrhash.equals(hash)){
 			tot = score;
 		}

@@ -128,7 +128,7 @@ public class PlayGuessTitle extends Activity {
 		last_bonus = 0;
 		answered = 0;
 		time_elapsed = 0;
-		scorehash = new String(Base64.encode(String.valueOf(score).getBytes(), 0));
+		scorehash = new String(Base64.encode(String.valueOf(score).getBytes(), Base64.DEFAULT));
 
 		// Try to/or open db operation
 		DB.open();
@@ -630,9 +630,9 @@ public class PlayGuessTitle extends Activity {
 
 		score += getScore();
 		// Recompute the hash right after changing score. getScore and validateScore compare it as
-		// a string with the same encode flag 0, so both must change together.
+		// a string with the same encode flag Base64.DEFAULT, so both must change together.
 		scorehash = new String(Base64.encode(String.valueOf(score).getBytes(),
-				0));
+				Base64.DEFAULT));
 
 		TextView tv_score = (TextView) findViewById(R.id.tv_score);
 		tv_score.setText("Score : " + String.valueOf(score));
@@ -642,7 +642,7 @@ public class PlayGuessTitle extends Activity {
 
 		double tot = 0;
 		String scrhash = new String(Base64.encode(String.valueOf(score)
-				.getBytes(), 0));
+				.getBytes(), Base64.DEFAULT));
 
 		// Points are granted only while scorehash still matches the Base64 of score. If they
 		// differ, this answer adds 0.
@@ -662,7 +662,7 @@ public class PlayGuessTitle extends Activity {
 
 		double tot = 0;
 		String scrhash = new String(Base64.encode(String.valueOf(score)
-				.getBytes(), 0));
+				.getBytes(), Base64.DEFAULT));
 
 		if (scrhash.equals(hash)) {
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -122,7 +123,7 @@ public class MainMenuTest {
 	public void launchChecksForUpdatesEveryThreeDays() throws Exception {
 		long now = System.currentTimeMillis() / 1000L;
 		Start.launch();
-		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
+		SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 		long first = pref.getLong("update_schedule", 0);
 		assertTrue(first >= now);
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
