@@ -45,7 +45,7 @@ public class MainMenu extends Activity{
 	Typeface tf;
 	int[] buttons = {	R.id.btn_highscore,
 						R.id.btn_play};
-	int[] buttons2 = {	R.id.btn_mode_artis,
+	int[] mode_buttons = {	R.id.btn_mode_artis,
 						R.id.btn_mode_judul,
 						R.id.btn_mode_mix};
 	int[] textviews = {};
@@ -135,7 +135,7 @@ public class MainMenu extends Activity{
 			((Button) findViewById(i)).setTypeface(tf);
 		}
 		
-		for(int i : buttons2)
+		for(int i : mode_buttons)
 		{
 			((Button) findViewById(i)).setTypeface(tf);
 		}
@@ -270,23 +270,23 @@ public class MainMenu extends Activity{
 	public void GetDataTask()
 	{
 		GetDataTask updateTask 	= new GetDataTask();
-		updateTask.applicationContext = MainMenu.this;
+		updateTask.context = MainMenu.this;
 		updateTask.execute();
 	}
 	
 	/**
-	 * applicationContext is set to the activity itself. Rows are inserted one by one, opening and
+	 * context is set to the activity itself. Rows are inserted one by one, opening and
 	 * closing the database for each, in the field order that insertSong receives.
 	 */
 	public class GetDataTask extends AsyncTask<Void, Void, String>
 	{
-		public Context applicationContext;
+		public Context context;
 
 		@Override
 		protected void onPostExecute(String result) {
 			if(result != null)
 			{
-				DbOperation DB = new DbOperation(applicationContext);
+				DbOperation DB = new DbOperation(context);
 				
 				try
 				{
@@ -357,7 +357,7 @@ public class MainMenu extends Activity{
 	public void GetUpdateTask()
 	{
 		GetUpdateTask updateTask 	= new GetUpdateTask();
-		updateTask.applicationContext = MainMenu.this;
+		updateTask.context = MainMenu.this;
 		updateTask.execute();
 	}
 	
@@ -367,12 +367,12 @@ public class MainMenu extends Activity{
 	 */
 	public class GetUpdateTask extends AsyncTask<Void, Void, String>
 	{
-		private Context applicationContext;
+		private Context context;
 		private ProgressDialog dialog;
 
 		@Override
 		protected void onPreExecute() {
-			dialog 	= ProgressDialog.show(applicationContext, "Mencari Update", "Mohon tunggu sebentar...", true);
+			dialog 	= ProgressDialog.show(context, "Mencari Update", "Mohon tunggu sebentar...", true);
 		}
 		
 		@Override
@@ -390,7 +390,7 @@ public class MainMenu extends Activity{
 							// shown.
 							numSong = String.valueOf(obj.getInt("numsong"));
 							
-							AlertDialog.Builder alert = new AlertDialog.Builder(applicationContext);
+							AlertDialog.Builder alert = new AlertDialog.Builder(context);
 							alert.setTitle("Update Tersedia");
 							alert.setIcon(R.drawable.ic_launcher);
 							alert.setMessage(numSong + " Lagu baru tersedia untuk di-download. Update sekarang?");
@@ -416,7 +416,7 @@ public class MainMenu extends Activity{
 						}
 						else
 						{
-							Toast.makeText(applicationContext, "Tidak tersedia update untuk saat ini.", Toast.LENGTH_LONG).show();
+							Toast.makeText(context, "Tidak tersedia update untuk saat ini.", Toast.LENGTH_LONG).show();
 						}
 					}
 				}

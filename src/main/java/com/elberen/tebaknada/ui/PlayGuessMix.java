@@ -116,17 +116,17 @@ public class PlayGuessMix extends Activity {
 	}
 	public void initUI(){
 		tf	=	Typeface.createFromAsset(getAssets(), "fonts/cust.ttf");
-		for (final int Itf : tv_layer_1){
-			((TextView) findViewById(Itf)).setTypeface(tf);
+		for (final int id : tv_layer_1){
+			((TextView) findViewById(id)).setTypeface(tf);
 		}
-		for (final int Itf : tv_layer_2){
-			((TextView) findViewById(Itf)).setTypeface(tf);
+		for (final int id : tv_layer_2){
+			((TextView) findViewById(id)).setTypeface(tf);
 		}
-		for (final int Itf : btn_layer_1){
-			((Button) findViewById(Itf)).setTypeface(tf);
+		for (final int id : btn_layer_1){
+			((Button) findViewById(id)).setTypeface(tf);
 		}
-		for (final int Itf : btn_layer_2){
-			((Button) findViewById(Itf)).setTypeface(tf);
+		for (final int id : btn_layer_2){
+			((Button) findViewById(id)).setTypeface(tf);
 		}
 		indi_artist = (ImageView) findViewById(R.id.indi_artist);
 		indi_title = (ImageView) findViewById(R.id.indi_title);
@@ -140,9 +140,9 @@ public class PlayGuessMix extends Activity {
 	public void play(){
 		enableButton(btn_layer_1);
 		enableIButton(ibt_layer_1);
-		for (final int Itf : ibt_layer_1){
-			findViewById(Itf).setVisibility(View.VISIBLE);
-			findViewById(Itf).setClickable(true);
+		for (final int id : ibt_layer_1){
+			findViewById(id).setVisibility(View.VISIBLE);
+			findViewById(id).setClickable(true);
 		}
 		if (help_50 < 1){
 			findViewById(R.id.ibtn_help_50).setVisibility(View.INVISIBLE);
@@ -205,7 +205,7 @@ public class PlayGuessMix extends Activity {
 
 	public void getQuestionData(){
 		// Gives 1 to 100, so roughly half the questions ask for the title and half for the artist.
-		rands = showRandomInteger(1,100,(new Random()));
+		rands = getRandomInteger(1,100,(new Random()));
 		String[] question =null;
 		DB.open();
 		if (rands > 50){
@@ -400,23 +400,23 @@ public class PlayGuessMix extends Activity {
 		}
 	}
 	public void enableButton(int[] obj){
-		for (final int Oid : obj){
-			findViewById(Oid).setClickable(true);
+		for (final int id : obj){
+			findViewById(id).setClickable(true);
         }
 	}
 	public void disableButton(int[] obj){
-		for (final int Oid : obj){
-			findViewById(Oid).setClickable(false);
+		for (final int id : obj){
+			findViewById(id).setClickable(false);
         }
 	}
 	public void enableIButton(int[] obj){
-		for (final int Oid : obj){
-			findViewById(Oid).setClickable(true);
+		for (final int id : obj){
+			findViewById(id).setClickable(true);
         }
 	}
 	public void disableIButton(int[] obj){
-		for (final int Oid : obj){
-			findViewById(Oid).setClickable(false);
+		for (final int id : obj){
+			findViewById(id).setClickable(false);
         }
 	}
 	public void gameOver(String msg){
@@ -535,7 +535,7 @@ public class PlayGuessMix extends Activity {
 	 * For example, 1 to 100 gives a range of 100. nextDouble is below 1, so fraction is 0 to 99
 	 * and the result is 1 to 100.
 	 */
-	private static int showRandomInteger(int aStart, int aEnd, Random aRandom){
+	private static int getRandomInteger(int aStart, int aEnd, Random aRandom){
 		if ( aStart > aEnd ) {
 		  throw new IllegalArgumentException("Start cannot exceed End.");
 		}

@@ -70,16 +70,16 @@ public class DbOperation{
 	/**
 	 * Same as getQuestion, but with the artist columns: {id, name, aanswer, aa, ab, ac, ad}.
 	 */
-	public String[] getQuestionArtist(ArrayList<String> lastQID2) {
+	public String[] getQuestionArtist(ArrayList<String> lastQID) {
 		String[] ql = null;
 		String notin = "";
 		int i = 0;
 		Cursor cur;
-		if(lastQID2.size() > 0){
-			for(String lq : lastQID2){
+		if(lastQID.size() > 0){
+			for(String lq : lastQID){
 				notin += lq;
 				i++;
-				if(i < lastQID2.size()){
+				if(i < lastQID.size()){
 					notin += ",";
 				}
 			}
